@@ -99,7 +99,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 			// The code is read only from auth responses.
 			intent.putExtra("code", ((SendAuth.Resp) resp).code);
-		} else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_MINI_PROGRAM) {
+		} else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
 
 			WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
 			String extraData = launchMiniProResp.extMsg; // 对应小程序组件 <button open-type="launchApp"
