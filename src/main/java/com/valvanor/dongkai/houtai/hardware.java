@@ -72,6 +72,10 @@ public class hardware extends UZModule{
         mFilter.addAction(BluetoothDevice.ACTION_FOUND);//Action发现蓝牙conn
         mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        mFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
+        mFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        mFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+        mFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         mContext.registerReceiver(mReceiver, mFilter);//注册对应的Action的receiver
 
 
