@@ -419,7 +419,6 @@ public class hardware extends UZModule{
                 IsFound =true;
                 Log.d(TAG, "array_ble_name: "+array_ble_name.toString());
                 array_ble_name.clear();
-                jsonarray=new JSONArray();
                 // Discovery restarts after every pass, so scanning runs pass after pass until
                 // jsmethod_cancelDiscovery sets IsStopDiscovery.
                 if (!IsStopDiscovery) {
