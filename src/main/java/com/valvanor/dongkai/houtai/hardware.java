@@ -85,7 +85,6 @@ public class hardware extends UZModule{
         if (Build.VERSION.SDK_INT>=23){
             if (mContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) !=PackageManager.PERMISSION_GRANTED){
                 Log.e(TAG,"sssssssssssss");
-            }else {
                 mContext.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},PERMISSION_REQUEST_COARSE_LOCATION);
             }
         }
