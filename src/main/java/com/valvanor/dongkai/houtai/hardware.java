@@ -442,7 +442,7 @@ public class hardware extends UZModule{
     /**
      * 后台服务
      */
-    public class GrayInnerService extends Service {
+    public static class GrayInnerService extends Service {
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
             // Starting in the foreground with id 1001 and then calling stopForeground(true)
