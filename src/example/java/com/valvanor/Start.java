@@ -44,6 +44,7 @@ public class Start {
         modules.put("houtai", new com.valvanor.houtai.hardware(webView));
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setAddress("00:11:22:33:44:00"); // a real radio has an address of its own
         int found = 0;
         for (String item : System.getProperty("calls", "").trim().split("\\s+")) {
             if (item.startsWith("found:")) {
