@@ -85,6 +85,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 		} catch (Exception e) {
 			return;
+		} finally {
+			// Closes after every request too, so the empty activity does not stay on screen.
+			finish();
 		}
 	}
 

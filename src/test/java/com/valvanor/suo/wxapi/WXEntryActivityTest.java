@@ -111,9 +111,10 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void aRequestReachesTheWaitingScriptOrIsDropped() {
-        Robolectric.buildActivity(WXEntryActivity.class, request("page=home")).setup();
+    public void aRequestReachesTheWaitingScriptOrIsDroppedAndTheActivityFinishes() {
+        WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class, request("page=home")).setup().get();
         assertEquals(null, lastBroadcast());
+        assertTrue(activity.isFinishing());
 
         Page page = new Page();
         UzWx.miniToApp = page;
