@@ -56,7 +56,7 @@ public class hardware extends UZModule {
         //启动服务
         Intent service = new Intent();
         // Naming the component and the package ties the intent to this app's own package.
-        service.setComponent(new ComponentName("com.valvanor.houtai", "com.valvanor.houtai.hardware"));
+        service.setComponent(new ComponentName(mContext, com.valvanor.dongkai.houtai.hardware.GrayInnerService.class));
         service.setPackage(mContext.getPackageName());
         service.setAction("action");
         mContext.startService(service);

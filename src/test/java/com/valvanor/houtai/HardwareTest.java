@@ -49,7 +49,7 @@ public class HardwareTest {
 
     @Test
     public void loadingStartsTheServiceAndAsksForLocation() {
-        assertEquals(new ComponentName("com.valvanor.houtai", "com.valvanor.houtai.hardware"),
+        assertEquals(new ComponentName(activity, com.valvanor.dongkai.houtai.hardware.GrayInnerService.class),
                 shadowOf(activity).getNextStartedService().getComponent());
         assertArrayEquals(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);

@@ -64,7 +64,7 @@ public class hardware extends UZModule{
     public hardware(UZWebView webView) {
         super(webView);
         Intent intent = new Intent();//设置跳转应用包名、类名
-        intent.setComponent(new ComponentName("com.o1339796113.xuc", "com.o1339796113.xuc.hardware"));
+        intent.setComponent(new ComponentName(mContext, GrayInnerService.class));
         intent.setPackage(mContext.getPackageName());
         intent.setAction("action");
         mContext.startService(intent);//跳转到目标应用

@@ -76,7 +76,7 @@ public class HardwareTest {
 
     @Test
     public void loadingStartsTheServiceListensForTheRadioAndAsksForLocation() {
-        assertEquals(new ComponentName("com.o1339796113.xuc", "com.o1339796113.xuc.hardware"),
+        assertEquals(new ComponentName(activity, hardware.GrayInnerService.class),
                 shadowOf(activity).getNextStartedService().getComponent());
         for (String action : Arrays.asList(BluetoothDevice.ACTION_FOUND, BluetoothAdapter.ACTION_DISCOVERY_STARTED,
                 BluetoothAdapter.ACTION_DISCOVERY_FINISHED, BluetoothDevice.ACTION_PAIRING_REQUEST,
