@@ -57,6 +57,7 @@ public class hardware extends UZModule{
     private JSONArray jsonarray=new JSONArray();
     private JSONArray json1array=new JSONArray();
     private boolean IsFound =false;
+    private Handler mHandler;
     ArrayList array_ble_name = new ArrayList();
 
     private boolean IsStopDiscovery=false;
@@ -281,7 +282,11 @@ public class hardware extends UZModule{
             }
         }
 
-        final Handler mHandler = new Handler();
+        // A new call takes over the poll: the loop of the call before is removed.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        mHandler = new Handler();
         // The Runnable runs through mHandler on the calling thread's looper, not on the new
         // Thread. The boolean returned by post only becomes that thread's name.
         new Thread(String.valueOf(mHandler.post(new Runnable() {
@@ -290,8 +295,8 @@ public class hardware extends UZModule{
             public void run() {
                 Log.d(TAG, "IsFoundrun: "+IsFound);
                 // Results are delivered at most once per finished pass, because IsFound is reset
-                // after sending. The loop reposts itself every 1000 ms with nothing here removing
-                // it, so each call adds another loop.
+                // after sending. The loop reposts itself every 1000 ms until the next call
+                // replaces it.
                 if(IsFound) {
                     JSONArray json11array=new JSONArray();
                     JSONObject json1 = new JSONObject();

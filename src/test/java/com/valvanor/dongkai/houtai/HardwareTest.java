@@ -141,7 +141,8 @@ public class HardwareTest {
     }
 
     @Test
-    public void getblemacAnswersOnceAfterEachFinishedPass() throws Exception {
+    public void getblemacAnswersOnceAfterEachFinishedPassToTheLatestCall() throws Exception {
+        Page replaced = call("getblemac");
         Page page = call("getblemac");
         found("A", "B");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -150,6 +151,7 @@ public class HardwareTest {
         radio(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(List.of("{\"list\":[{\"name\":\"A\"},{\"name\":\"B\"}]}"), page.answers);
+        assertEquals(List.of(), replaced.answers);
     }
 
     @Test
