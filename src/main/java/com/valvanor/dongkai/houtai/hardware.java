@@ -149,9 +149,10 @@ public class hardware extends UZModule{
         boolean discovery = isDiscovery();
         if (!discovery) {
             Log.d(TAG, "蓝牙未扫描: ");
-            // Discovery is started here only when this call has just switched the adapter on.
-            boolean enable = isEnable();
-            if (enable){
+            // Switches the adapter on if it is off. Discovery starts once the adapter is on; an
+            // adapter that is still turning on is left to a later call.
+            isEnable();
+            if (bAdapt.isEnabled()){
                 bAdapt.startDiscovery();
                 Log.d(TAG, "蓝牙已开启: ");
             }else {

@@ -138,6 +138,10 @@ public class HardwareTest {
 
         radio(BluetoothAdapter.ACTION_DISCOVERY_STARTED, null);
         assertEquals(List.of("{\"list\":[]}"), call("get_result").answers);
+
+        adapter.cancelDiscovery();
+        call("get_result");
+        assertTrue("already on and discovering again", adapter.isDiscovering());
     }
 
     @Test
