@@ -97,6 +97,7 @@ public class hardware extends UZModule {
         if (bluetoothManagerService == null) {
             Log.w("ContentValues", "couldn't find bluetoothManagerService");
             Toast.makeText(mContext,bAdapt.getAddress(),Toast.LENGTH_SHORT).show();
+            moduleContext.success(new JSONObject(), true);
             return;
         }
         //通过BluetoothManagerService的方法来获得设备真实的mac地址

@@ -64,10 +64,10 @@ public class HardwareTest {
     }
 
     @Test
-    public void getblemacWithoutTheManagerServiceShowsTheAddressAndGivesNoAnswer() throws Exception {
+    public void getblemacWithoutTheManagerServiceShowsTheAddressAndAnswersNoMac() throws Exception {
         Page page = new Page();
         module.jsmethod_getblemac(page);
-        assertEquals(List.of(), page.answers);
+        assertEquals(List.of("{}"), page.answers);
         assertEquals("AA:BB:CC:DD:EE:FF", ShadowToast.getTextOfLatestToast());
     }
 
