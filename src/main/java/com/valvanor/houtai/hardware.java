@@ -103,13 +103,12 @@ public class hardware extends UZModule {
         //通过BluetoothManagerService的方法来获得设备真实的mac地址
         Object address = new Mirror().on(bluetoothManagerService).invoke().method("getAddress").withoutArgs();
 
-        // The callback fires only when a String comes back; otherwise the script side gets no
-        // reply.
+        // The answer carries "mac" only when a String comes back; otherwise it has no mac.
+        JSONObject ret = new JSONObject();
         if (address != null && address instanceof String) {
-            JSONObject ret = new JSONObject();
             ret.put("mac", address);
-            moduleContext.success(ret, true);
         }
+        moduleContext.success(ret, true);
     }
 
 
