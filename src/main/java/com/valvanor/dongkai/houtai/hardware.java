@@ -522,7 +522,7 @@ public class hardware extends UZModule{
     }
     private void connect(final BluetoothDevice device) throws IOException {
         // This string is parsed into the service record UUID for the RFCOMM socket.
-        String SPP_UUID="00001104-0000-1000-8000-00805F9B34FB";
+        String SPP_UUID="00001101-0000-1000-8000-00805F9B34FB";
 
         final UUID uuid = UUID.fromString(SPP_UUID);
         final BluetoothSocket socket = device.createRfcommSocketToServiceRecord(uuid);
