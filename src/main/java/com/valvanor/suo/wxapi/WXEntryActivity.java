@@ -119,13 +119,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		//通过 resp.errCode 来判断
 		switch (resp.errCode){
-			case -4:
+			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 				Log.v(TAG,"发送被拒绝");
 				break;
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				Log.v(TAG,"发送取消");
 				break;
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
 				Log.v(TAG,"发送成功");
 				break;
 			default:
