@@ -83,7 +83,7 @@ public class hardware extends UZModule{
         /**
          * 请求权限
          */
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if (mContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) !=PackageManager.PERMISSION_GRANTED){
                 Log.e(TAG,"sssssssssssss");
                 mContext.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},PERMISSION_REQUEST_COARSE_LOCATION);
@@ -179,7 +179,7 @@ public class hardware extends UZModule{
     public void jsmethod_init_ble(UZModuleContext moduleContext){
 
         //解決ACCESS_COARSE_LOCATION權限
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if (mContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) !=PackageManager.PERMISSION_GRANTED){
                 Log.e(TAG,"sssssssssssss");
                 mContext.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},PERMISSION_REQUEST_COARSE_LOCATION);
@@ -274,7 +274,7 @@ public class hardware extends UZModule{
            bAdapt.enable();
         }
         Toast.makeText(mContext,"广播",Toast.LENGTH_SHORT).show();
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if (mContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) !=PackageManager.PERMISSION_GRANTED){
                 Log.e(TAG,"sssssssssssss");
                 mContext.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},PERMISSION_REQUEST_COARSE_LOCATION);
