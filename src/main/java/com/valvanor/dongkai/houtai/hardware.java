@@ -299,7 +299,6 @@ public class hardware extends UZModule{
                 // after sending. The loop reposts itself every 1000 ms until the next call
                 // replaces it.
                 if(IsFound) {
-                    JSONArray json11array=new JSONArray();
                     JSONObject json1 = new JSONObject();
 
                     Log.d(TAG, "arraylist: "+arraylist.toString());
@@ -338,7 +337,7 @@ public class hardware extends UZModule{
             String action = intent.getAction();
             Log.d(TAG, "action"+action);
             if(intent.getAction().equals("android.bluetooth.device.action.PAIRING_REQUEST")){
-                BluetoothDevice mBluetoothDevice = (BluetoothDevice) intent
+                BluetoothDevice mBluetoothDevice = intent
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 try {
                     // abortBroadcast only has an effect on ordered broadcasts.
